@@ -370,7 +370,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         	
 			OnColorSelectListener colorListener = new OnColorSelectListener(){
 				@Override
-				public void onColorSelected(final int color) {
+				public void colorSelect(final int color) {
 					mFrameColor = color;
 					AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this,"widget_frame_color",mFrameColor);
 					WiFiBroadcastReceiver.sendUpdateWidget(WiFiWidgetConfigureActivity.this);

@@ -35,7 +35,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import minolor.biz.widget.pickcolor.ColorPickerView;
 
@@ -67,15 +66,6 @@ public class ConfigureActivityTest {
 		Host.runStartedServices();
 		Host.idle();
 		return controller;
-	}
-
-	private static void setScanResults(String... ssidCapabilitiesLevel) {
-		List<android.net.wifi.ScanResult> results = new java.util.ArrayList<>();
-		for (int i = 0; i < ssidCapabilitiesLevel.length; i += 3) {
-			results.add(Host.scanResult(ssidCapabilitiesLevel[i], ssidCapabilitiesLevel[i + 1],
-					Integer.parseInt(ssidCapabilitiesLevel[i + 2])));
-		}
-		shadowOf(wifi()).setScanResults(results);
 	}
 
 	private static void clickRow(Activity activity, int position) {
@@ -147,7 +137,8 @@ public class ConfigureActivityTest {
 		View scan = activity.findViewById(R.id.buttScanWiFiNet);
 		assertEquals(View.VISIBLE, scan.getVisibility());
 
-		setScanResults("Zeta", "[ESS]", "-70", "HomeNet", "[WPA2-PSK-CCMP]", "-55", "Alpha", "[WEP]", "-80");
+		Host.setScanResults(Host.scanResult("Zeta", "[ESS]", -70),
+				Host.scanResult("HomeNet", "[WPA2-PSK-CCMP]", -55), Host.scanResult("Alpha", "[WEP]", -80));
 		scan.performClick();
 		assertFalse(scan.isEnabled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarScanWiFi).getVisibility());
@@ -181,7 +172,7 @@ public class ConfigureActivityTest {
 	public void connectingEnablesSavedNetworkAndAddsOpenOne() {
 		wifi().setWifiEnabled(true);
 		int saved = Host.save("HomeNet", false, WifiConfiguration.Status.ENABLED);
-		setScanResults("HomeNet", "[WPA2-PSK-CCMP]", "-55", "Cafe", "[ESS]", "-60");
+		Host.setScanResults(Host.scanResult("HomeNet", "[WPA2-PSK-CCMP]", -55), Host.scanResult("Cafe", "[ESS]", -60));
 		Activity activity = open(-1).get();
 
 		clickRow(activity, 0);
@@ -199,7 +190,7 @@ public class ConfigureActivityTest {
 	@Test
 	public void securedNetworkAsksForKeyAndAddsItOrShowsError() {
 		wifi().setWifiEnabled(true);
-		setScanResults("Neighbour", "[WPA2-PSK-CCMP]", "-65");
+		Host.setScanResults(Host.scanResult("Neighbour", "[WPA2-PSK-CCMP]", -65));
 		Activity activity = open(-1).get();
 
 		clickRow(activity, 0);
@@ -255,7 +246,7 @@ public class ConfigureActivityTest {
 		AlertDialog sort = aboutItem(activity, 4);
 		shadowOf(sort).clickOnItem(2);
 		assertEquals(2, SortNetworksListDialog.loadSortIndex(app()));
-		setScanResults("Weak", "[ESS]", "-80", "Strong", "[ESS]", "-40");
+		Host.setScanResults(Host.scanResult("Weak", "[ESS]", -80), Host.scanResult("Strong", "[ESS]", -40));
 		sort.cancel();
 		Host.idle();
 		assertEquals(2, list.getAdapter().getCount());

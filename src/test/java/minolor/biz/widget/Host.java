@@ -114,6 +114,24 @@ final class Host {
 		return result;
 	}
 
+	/** The adapter's latest scan results. */
+	static void setScanResults(ScanResult... results) {
+		shadowOf(wifi()).setScanResults(java.util.Arrays.asList(results));
+	}
+
+	/** A screen's listener that writes down each call it gets. */
+	static OnStateChange recorder(java.util.List<String> calls) {
+		return new OnStateChange() {
+			public void onUpdate(boolean fresh) {
+				calls.add("update " + fresh);
+			}
+
+			public void onStartScan(boolean onStart) {
+				calls.add("scan " + onStart);
+			}
+		};
+	}
+
 	/** The system runs each start the app asked for, through one service instance. */
 	static WiFiUpdateService runStartedServices() {
 		Intent intent;

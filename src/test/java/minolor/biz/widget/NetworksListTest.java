@@ -73,8 +73,7 @@ public class NetworksListTest {
 		int office = Host.save("Office", true, WifiConfiguration.Status.ENABLED);
 		int attic = Host.save("Attic", false, WifiConfiguration.Status.DISABLED);
 		int garage = Host.save("Garage", false, WifiConfiguration.Status.ENABLED);
-		shadowOf(wifi()).setScanResults(Arrays.asList(Host.scanResult("HomeNet", "[WPA2]", -50),
-				Host.scanResult("Office", "[ESS]", -70)));
+		Host.setScanResults(Host.scanResult("HomeNet", "[WPA2]", -50), Host.scanResult("Office", "[ESS]", -70));
 		Host.connect("HomeNet", home, -50);
 		ShadowWifiManager.setSignalLevelInPercent(0.5f);
 		Host.addWidget();
@@ -93,7 +92,7 @@ public class NetworksListTest {
 		int home = Host.save("HomeNet", false, WifiConfiguration.Status.ENABLED);
 		int attic = Host.save("Attic", false, WifiConfiguration.Status.DISABLED);
 		wifi().enableNetwork(home, false);
-		shadowOf(wifi()).setScanResults(Arrays.asList(Host.scanResult("HomeNet", "[WPA2]", -50)));
+		Host.setScanResults(Host.scanResult("HomeNet", "[WPA2]", -50));
 
 		NetworksConfigActivity activity = open();
 		menu(activity, 1, 0);
@@ -112,14 +111,7 @@ public class NetworksListTest {
 		assertEquals(1, rows(activity).size());
 		assertFalse(activity.isFinishing());
 
-		NetworksConfigActivity.setListener(new OnStateChange() {
-			public void onUpdate(boolean fresh) {
-			}
-
-			public void onStartScan(boolean onStart) {
-				calls.add("scan " + onStart);
-			}
-		});
+		NetworksConfigActivity.setListener(Host.recorder(calls));
 		menu(activity, 0, 2);
 		assertEquals(Arrays.asList("scan false"), calls);
 		assertTrue(activity.isFinishing());

@@ -70,15 +70,7 @@ public class UpdateServiceTest {
 	public void broadcastsReachScreenListenerAndWidget() throws Exception {
 		Host.connect("HomeNet", 1, -55);
 		Host.addWidget();
-		WiFiBroadcastReceiver.setListener(new OnStateChange() {
-			public void onUpdate(boolean fresh) {
-				calls.add("update " + fresh);
-			}
-
-			public void onStartScan(boolean onStart) {
-				calls.add("scan " + onStart);
-			}
-		});
+		WiFiBroadcastReceiver.setListener(Host.recorder(calls));
 		int updates = widgetUpdates();
 
 		Host.broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION);

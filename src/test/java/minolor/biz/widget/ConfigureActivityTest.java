@@ -138,7 +138,8 @@ public class ConfigureActivityTest {
 		assertEquals(View.VISIBLE, scan.getVisibility());
 
 		Host.setScanResults(Host.scanResult("Zeta", "[ESS]", -70),
-				Host.scanResult("HomeNet", "[WPA2-PSK-CCMP]", -55), Host.scanResult("Alpha", "[WEP]", -80));
+				Host.scanResult("HomeNet", "[WPA2-PSK-CCMP]", -55), Host.scanResult("Alpha", "[WEP]", -80),
+				Host.scanResult("", "[WEP]", -60));
 		scan.performClick();
 		assertFalse(scan.isEnabled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarScanWiFi).getVisibility());
@@ -147,12 +148,13 @@ public class ConfigureActivityTest {
 		assertTrue(scan.isEnabled());
 		assertEquals(View.GONE, activity.findViewById(R.id.progressBarScanWiFi).getVisibility());
 		ListView list = activity.findViewById(R.id.scanResultList);
-		String[] rows = new String[3];
-		for (int i = 0; i < 3; i++) {
+		String[] rows = new String[4];
+		for (int i = 0; i < 4; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			rows[i] = text(row, R.id.textSSID) + " / " + text(row, R.id.text_status) + " / " + text(row, R.id.textNetInfo);
 		}
-		assertEquals(Arrays.asList("Alpha / Protection WEP / 2437 MHz\n-80 dBm",
+		// A hidden network, with an empty SSID, is not the connected one.
+		assertEquals(Arrays.asList(" / Protection WEP / 2437 MHz\n-60 dBm", "Alpha / Protection WEP / 2437 MHz\n-80 dBm",
 				"HomeNet / Connected / 2437 MHz\n-55 dBm",
 				"Zeta / Not secured / 2437 MHz\n-70 dBm"), Arrays.asList(rows));
 	}

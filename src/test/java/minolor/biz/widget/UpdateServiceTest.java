@@ -116,11 +116,13 @@ public class UpdateServiceTest {
 		// The second rebind stops the service that the first one connected.
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		JobScheduler jobs = (JobScheduler) application.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-		assertEquals(2, jobs.getAllPendingJobs().size());
+		// Each schedule replaces the pending job.
+		assertEquals(1, jobs.getAllPendingJobs().size());
 		JobInfo job = jobs.getAllPendingJobs().get(0);
 		assertEquals(UpdateWiFiJobService.class.getName(), job.getService().getClassName());
 
-		assertTrue(Robolectric.buildService(UpdateWiFiJobService.class).create().get().onStartJob(null));
+		// The job's work is done when it has started the service, so the job holds nothing on.
+		assertFalse(Robolectric.buildService(UpdateWiFiJobService.class).create().get().onStartJob(null));
 		List<Intent> started = shadowOf(application).getAllStartedServices();
 		assertEquals(Constants.START_RECEIVER, started.get(started.size() - 1).getAction());
 	}

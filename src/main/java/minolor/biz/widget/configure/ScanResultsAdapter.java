@@ -116,13 +116,13 @@ public class ScanResultsAdapter extends BaseAdapter {
 	}
     
     /**
-     * A substring test on the current SSID, so an SSID contained in the connected one also counts
-     * as connected.
+     * The current SSID is held quoted, so the scan SSID must match it whole between the quotes: an
+     * empty (hidden) SSID or one contained in the connected one does not count as connected.
      */
     private boolean isConnected(ScanResult result) {
         return mData != null && result != null &&
                 mData.getSupplicantState().contains(Constants.COMPLETED) &&
-                mData.getSSID().contains(result.SSID);
+                mData.getSSID().contains("\"" + result.SSID + "\"");
     }
 	
     private List<String> getScanResultsInfo(ScanResult net) {

@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.util.Log;
 
 import minolor.biz.widget.WiFiWidgetProvider;
 
@@ -13,21 +14,20 @@ public class UpdateWiFiJobService extends JobService {
     private static final String TAG = "Job_Service";
     public static final boolean DEBUG = false;
     /**
-     * The id grows with each call, so each schedule adds a new job instead of replacing a pending
-     * one with the same id.
+     * One fixed id, so each schedule replaces the pending job instead of adding another.
      */
-    private static int jobId = 0;
+    private static final int jobId = 0;
     
     @Override
 	public boolean onStartJob(JobParameters params) {
         WiFiWidgetProvider.startService(getApplicationContext(), true);
-        // True means the work is still running. Nothing in this class calls jobFinished.
-        return true;
+        // Starting the service is all the work, so the job is finished when this returns.
+        return false;
     }
 	
     public static void startJob(Context context) {
     	if (context == null) return;
-        JobInfo.Builder builder = new JobInfo.Builder(jobId++, new ComponentName(context, UpdateWiFiJobService.class));
+        JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(context, UpdateWiFiJobService.class));
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setRequiresCharging(false);
         builder.setRequiresDeviceIdle(false);
@@ -36,12 +36,13 @@ public class UpdateWiFiJobService extends JobService {
         builder.setOverrideDeadline(10 * 1000L);
 
         JobScheduler manager = null;
-        // Any failure, including a null scheduler, is dropped silently and no job is scheduled.
+        // Any failure, including a null scheduler, is logged and no job is scheduled.
         try {
         	manager = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         	manager.schedule(builder.build());
         }
         catch (Exception e) {
+        	Log.e(TAG, "Could not schedule the update job", e);
         }
     }
 

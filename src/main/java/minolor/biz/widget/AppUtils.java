@@ -43,10 +43,10 @@ public class AppUtils {
             };
     public static final Comparator<WiFiSavedNetwork> SAVED_LEVEL_COMPARATOR =
             new Comparator<WiFiSavedNetwork>() {
-                private final Collator mCollator = Collator.getInstance();
-
+                // The strongest signal comes first, and a network out of range (level 0) last.
                 public int compare(WiFiSavedNetwork wifi1, WiFiSavedNetwork wifi2) {
-                    return mCollator.compare(Integer.toString(wifi1.getLevel()), Integer.toString(wifi2.getLevel()));
+                    return Integer.compare(wifi2.isInRange() ? wifi2.getLevel() : Integer.MIN_VALUE,
+                            wifi1.isInRange() ? wifi1.getLevel() : Integer.MIN_VALUE);
                 }
             };
     public static final Comparator<ScanResult> SCAN_ALPHA_SSID_COMPARATOR =
@@ -59,10 +59,9 @@ public class AppUtils {
             };
     public static final Comparator<ScanResult> SCAN_LEVEL_COMPARATOR =
             new Comparator<ScanResult>() {
-                private final Collator mCollator = Collator.getInstance();
-
+                // The strongest signal (the highest dBm) comes first.
                 public int compare(ScanResult wifi1, ScanResult wifi2) {
-                    return mCollator.compare(Integer.toString(wifi1.level), Integer.toString(wifi2.level));
+                    return Integer.compare(wifi2.level, wifi1.level);
                 }
             };
 
@@ -194,7 +193,8 @@ public class AppUtils {
         if (capabilities.contains(WEP)) {
             secure = WEP;
         }
-        if (capabilities.contains(WPA)) {
+        // WPA2 also contains WPA, so WPA counts only outside WPA2.
+        if (capabilities.replace(WPA2, "").contains(WPA)) {
             if (TextUtils.isEmpty(secure)) secure = WPA;
             else secure = secure + ", " + WPA;
         }
@@ -217,8 +217,8 @@ public class AppUtils {
     }
 
     /**
-     * Returns the networkId of the first configured network whose SSID contains ssid. Null input
-     * or no configuration list returns INVALID_NETWORK_ID.
+     * Returns the networkId of the first configured network whose SSID, without quotes, equals
+     * ssid. Null input or no configuration list returns INVALID_NETWORK_ID.
      */
     public static int isInSaved(String ssid, WifiManager wifiManager) {
         if (wifiManager == null || ssid == null) return WifiConfiguration.INVALID_NETWORK_ID;
@@ -228,7 +228,7 @@ public class AppUtils {
 
         for (WifiConfiguration currNetwork : configurations) {
             if (currNetwork.SSID != null) {
-                if (currNetwork.SSID.contains(ssid)) {
+                if (removeQuotes(currNetwork.SSID).equals(removeQuotes(ssid))) {
                     return currNetwork.networkId;
                 }
             }

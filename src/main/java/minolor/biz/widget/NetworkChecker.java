@@ -33,10 +33,10 @@ public class NetworkChecker {
             sendUnavailable();
         }
 
-        // A network that is about to be lost is already reported as unavailable.
+        // A network that is about to be lost still carries traffic, so only onLost clears the flag.
         @Override
         public void onLosing(Network network, int maxMsToLive) {
-            sendUnavailable();
+            WiFiBroadcastReceiver.sendUpdateWidget(context);
         }
     };
 

@@ -23,10 +23,10 @@ public class Constants {
     public static final String BSSID_F1 = "00:00:00:00:00:00";
     public static final String BSSID_F2 = "02:00:00:00:00:00";
     public static final String BSSID_LABEL = "BSSID";
-    public static final String DOTS = "&#8230";
     /**
      * This is an HTML entity, so it only renders as intended when passed through fromHtml.
      */
+    public static final String DOTS = "&#8230";
     public static final String EXTEND_INFO_TEXT_KEY = "widget_extend_info_text";
     public static final String FRAME_COLOR_KEY = "widget_frame_color";
     public static final String UPDATE_INTERVAL_KEY = "widget_update_interval";

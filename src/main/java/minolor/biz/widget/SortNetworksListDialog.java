@@ -9,12 +9,12 @@ import android.preference.PreferenceManager;
  * This class creates Alert dialog to handle sorting for scan results.
  */
 public class SortNetworksListDialog extends AlertDialog.Builder {
+	private static final String SORT_TYPE_KEY = "sort_list_networks_type";
+    private final OnStateChange mListener;
 	/**
 	 * The hosting context must implement OnStateChange; any other context makes the cast in the
 	 * constructor throw ClassCastException.
 	 */
-	private static final String SORT_TYPE_KEY = "sort_list_networks_type";
-    private final OnStateChange mListener;
 	public SortNetworksListDialog(Context context) {
 		super(context);
 		mListener = (OnStateChange) context;

@@ -27,14 +27,10 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
 	private static final boolean DEBUG = false;
 	
 	/**
-	 * Constants
+	 * The final Wi-Fi states; the transitional states DISABLING and ENABLING match neither.
 	 */
-	private static final int STATE_DISABLED = 1;
-	/**
-	 * These match WifiManager.WIFI_STATE_DISABLED and WIFI_STATE_ENABLED; the transitional states
-	 * 0 and 2 match neither.
-	 */
-	private static final int STATE_ENABLED = 3;
+	private static final int STATE_DISABLED = WifiManager.WIFI_STATE_DISABLED;
+	private static final int STATE_ENABLED = WifiManager.WIFI_STATE_ENABLED;
 	
 	/**
 	 * Static, so every receiver instance reports to the listener set last; when it is null, nobody
@@ -172,7 +168,7 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
 			return;
 		try {
 			Intent i = new Intent(ctx2, WiFiWidgetProvider.class);
-			i.setAction("minolor.biz.wifi.widget.action.UPDATE");
+			i.setAction(Constants.UPDATE_WIDGET_PROVIDER);
 			ctx2.sendBroadcast(i, null);
 		} catch (Exception e) {
 		}

@@ -65,7 +65,7 @@ public class WiFiWidgetApp extends Application {
 
     private void startJob() {
         // Requires API 21 or higher and the enabled_widget_provider preference set to true.
-        if(isLollipop() && AppUtils.loadBooleanFromPref(this,"enabled_widget_provider"))
+        if(isLollipop() && AppUtils.loadBooleanFromPref(this, Constants.ENABLED_WIDGET_KEY))
             UpdateWiFiJobService.startJob(this);
 
     }
@@ -111,7 +111,7 @@ public class WiFiWidgetApp extends Application {
 
                 // Rebinding leads back to this callback, so the rebind repeats for as long as the
                 // widget is enabled and notReceiver() returns true.
-                if(AppUtils.loadBooleanFromPref(WiFiWidgetApp.this,"enabled_widget_provider") && mBoundService.notReceiver()){
+                if(AppUtils.loadBooleanFromPref(WiFiWidgetApp.this, Constants.ENABLED_WIDGET_KEY) && mBoundService.notReceiver()){
                     reBindService();
                 }
 	        	

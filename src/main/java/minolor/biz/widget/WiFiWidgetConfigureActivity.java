@@ -149,27 +149,27 @@ public class WiFiWidgetConfigureActivity extends Activity
 		allDataText = (TextView)findViewById(R.id.wifiInfoScrollText);
 		// The expanded state of each info section survives restarts through its own preference
 		// key.
-		extendInfo = AppUtils.loadBooleanFromPref(this, "widget_extend_info_text");
+		extendInfo = AppUtils.loadBooleanFromPref(this, Constants.EXTEND_INFO_TEXT_KEY);
 		expandButton(extendInfo,supplicantStateButton,allDataText);
 		
 		supplicantStateButton.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				extendInfo = !extendInfo;
-				AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, "widget_extend_info_text", extendInfo);
+				AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, Constants.EXTEND_INFO_TEXT_KEY, extendInfo);
 				expandButton(extendInfo,supplicantStateButton,allDataText);
 			}
 		});
 		//------------------------------------------------------------------
 		Button dhcpButton = (Button) findViewById(R.id.dhcpButton);
 		dhcpInfoText = (TextView)findViewById(R.id.dhcpScrollText);
-		extendDhcp = AppUtils.loadBooleanFromPref(this, "widget_extend_dhcp_text");
+		extendDhcp = AppUtils.loadBooleanFromPref(this, Constants.EXTEND_DHCP_TEXT_KEY);
 		expandButton(extendDhcp,dhcpButton,dhcpInfoText);
 		dhcpButton.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				extendDhcp = !extendDhcp;
-				AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, "widget_extend_dhcp_text", extendDhcp);
+				AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, Constants.EXTEND_DHCP_TEXT_KEY, extendDhcp);
 				expandButton(extendDhcp,dhcpButton,dhcpInfoText);
 			}
 		});
@@ -190,10 +190,10 @@ public class WiFiWidgetConfigureActivity extends Activity
 				final ScanResult result = (ScanResult) scanAdapter.getItem(position);
 				if(result == null) return;
 				
-				// isInSaved returns -1 when no saved configuration matches. A saved network is
-				// simply enabled, and the others are added first.
+				// isInSaved returns INVALID_NETWORK_ID when no saved configuration matches. A saved
+				// network is simply enabled, and the others are added first.
 				int netId = AppUtils.isInSaved(result.SSID,mWiFiManager);
-				if(netId != -1) {
+				if(netId != WifiConfiguration.INVALID_NETWORK_ID) {
 					mWiFiManager.enableNetwork(netId, true);
 					return;
 				}
@@ -326,7 +326,7 @@ public class WiFiWidgetConfigureActivity extends Activity
             // Определяем разметку для использования при выборе пункта списка
             typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);// Применяем адаптер к списку
             updateSelector.setAdapter(typeAdapter);
-            updateSelector.setSelection(AppUtils.loadIntFromPref(this, "widget_update_interval"),true);
+            updateSelector.setSelection(AppUtils.loadIntFromPref(this, Constants.UPDATE_INTERVAL_KEY),true);
             updateSelector.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
             	@Override
             	public void onItemSelected(final AdapterView<?> parent, final View view, final int pos, final long id) {
@@ -334,7 +334,7 @@ public class WiFiWidgetConfigureActivity extends Activity
             		// restarted alarm reads the new interval. The preference holds the spinner
             		// position, not a time value.
             		WiFiWidgetProvider.stopStartAlarm(WiFiWidgetConfigureActivity.this, true);
-            		AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this, "widget_update_interval", pos);
+            		AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this, Constants.UPDATE_INTERVAL_KEY, pos);
                 	WiFiWidgetProvider.stopStartAlarm(WiFiWidgetConfigureActivity.this, false);
             	}
             	@Override
@@ -344,7 +344,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         }
         
         final CheckBox checkTurnOffWiFi = (CheckBox) findViewById(R.id.checkBoxTurnOffShutdown);
-        boolean isTurnOff = AppUtils.loadBooleanFromPref(this, "turn_off_wifi_when_shutdown");
+        boolean isTurnOff = AppUtils.loadBooleanFromPref(this, Constants.TURN_OFF_WIFI_SHUTDOWN_KEY);
         
         if(AppUtils.isJellyBeanMr1())
         	checkTurnOffWiFi.setPadding(interval, interval, interval, interval);
@@ -353,7 +353,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         checkTurnOffWiFi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, "turn_off_wifi_when_shutdown", isChecked);
+				AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, Constants.TURN_OFF_WIFI_SHUTDOWN_KEY, isChecked);
 				// The boot receiver is enabled only while the option is checked. DONT_KILL_APP
 				// keeps the process alive while the component state changes.
 				setBroadcastReceiverState(WiFiWidgetConfigureActivity.this,BootReceiver.class.getName(),
@@ -372,11 +372,11 @@ public class WiFiWidgetConfigureActivity extends Activity
 				@Override
 				public void colorSelect(final int color) {
 					mFrameColor = color;
-					AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this,"widget_frame_color",mFrameColor);
+					AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this,Constants.FRAME_COLOR_KEY,mFrameColor);
 					WiFiBroadcastReceiver.sendUpdateWidget(WiFiWidgetConfigureActivity.this);
 				}
 			};
-	        mFrameColor = AppUtils.loadIntFromPref(WiFiWidgetConfigureActivity.this, "widget_frame_color");
+	        mFrameColor = AppUtils.loadIntFromPref(WiFiWidgetConfigureActivity.this, Constants.FRAME_COLOR_KEY);
 	        // A stored colour of 0 (Color.TRANSPARENT) means no frame colour. The checkbox starts
 	        // checked only for a non-zero colour.
 	        checkFrameColor.setChecked(mFrameColor != 0);
@@ -387,7 +387,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 						(new ColorPickerDialog(WiFiWidgetConfigureActivity.this,mFrameColor,
 								colorListener,R.string.background_color)).show();
 					} else {
-						AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this,"widget_frame_color",Color.TRANSPARENT);
+						AppUtils.saveIntToPref(WiFiWidgetConfigureActivity.this,Constants.FRAME_COLOR_KEY,Color.TRANSPARENT);
 						WiFiBroadcastReceiver.sendUpdateWidget(WiFiWidgetConfigureActivity.this);
 					}
 				}
@@ -401,12 +401,12 @@ public class WiFiWidgetConfigureActivity extends Activity
         	checkBoxUpdFlag.setVisibility(View.GONE);
         	// On KitKat and later the interval controls are hidden and the permanent-update flag
         	// is forced off.
-        	AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, "widget_update_permanent_trigger", false);
+        	AppUtils.saveBooleanToPref(WiFiWidgetConfigureActivity.this, Constants.PERM_UPDATE_KEY, false);
     	} else {
     		checkBoxUpdFlag.setVisibility(View.VISIBLE);
     		if(AppUtils.isJellyBeanMr1())
     			checkBoxUpdFlag.setPadding(interval, interval, interval, interval);
-            isTurnOff = AppUtils.loadBooleanFromPref(this, "widget_update_permanent_trigger");
+            isTurnOff = AppUtils.loadBooleanFromPref(this, Constants.PERM_UPDATE_KEY);
             if (isTurnOff) {
             	checkBoxUpdFlag.setChecked(true);
             	updateSelector.setVisibility(View.VISIBLE);
@@ -512,9 +512,9 @@ public class WiFiWidgetConfigureActivity extends Activity
 			return;
 		}
 		int netId = mWiFiManager.addNetwork(getNonSecureNetworkConfiguration(ssid));
-		// addNetwork returns -1 on failure. The configuration is saved only after enableNetwork
-		// succeeds.
-		if (netId != -1) {
+		// addNetwork returns INVALID_NETWORK_ID on failure. The configuration is saved only after
+		// enableNetwork succeeds.
+		if (netId != WifiConfiguration.INVALID_NETWORK_ID) {
 			if (mWiFiManager.enableNetwork(netId, true)) {
 				mWiFiManager.saveConfiguration();
 			}
@@ -797,7 +797,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 		if(!TextUtils.isEmpty(dialog.getPassword()) && mWiFiManager != null) {
 			CharSequence pwd = dialog.getPassword();
 			int netId = mWiFiManager.addNetwork(getNewNetworkConfiguration(dialog.getName(),pwd));
-			if(netId != -1) {
+			if(netId != WifiConfiguration.INVALID_NETWORK_ID) {
 				if(mWiFiManager.enableNetwork(netId, true)) {
 					mWiFiManager.saveConfiguration();
 				}

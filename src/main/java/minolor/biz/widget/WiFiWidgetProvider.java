@@ -62,7 +62,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 		if (context != null && appWidgetIds != null && appWidgetManager != null) {
 			boolean state = appWidgetIds.length > 0;
 			// Set true only when this update carries at least one widget id.
-			AppUtils.saveBooleanToPref(context, "enabled_widget_provider", state);
+			AppUtils.saveBooleanToPref(context, Constants.ENABLED_WIDGET_KEY, state);
 			updateWifiData(context.getApplicationContext(), appWidgetIds, appWidgetManager);
 			startService(context, state);
 		}
@@ -78,12 +78,12 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 				// restarts the update service without the receiver action, before the action is
 				// matched.
 				startService(context, false);
-				if ("minolor.biz.wifi.widget.action.UPDATE".equals(action)) {
+				if (Constants.UPDATE_WIDGET_PROVIDER.equals(action)) {
 					if (listener != null) {
 						listener.onUpdate(false);
 					}
 					updateData(context.getApplicationContext());
-				} else if ("minolor.biz.wifi.widget.action.START".equals(action)) {
+				} else if (Constants.START_WIDGET_PROVIDER.equals(action)) {
 					switchWiFiState(context);
 					updateData(context.getApplicationContext());
 				}
@@ -120,7 +120,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 		try {
 			Intent updateIntent = new Intent(context, WiFiUpdateService.class);
 			if (setReceiver) {
-				updateIntent.setAction("minolor.biz.wifi.widget.action.START_RECEIVER");
+				updateIntent.setAction(Constants.START_RECEIVER);
 			}
 			context.startService(updateIntent);
 		} catch (Exception e) {
@@ -132,7 +132,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 		if (context == null) {
 			return;
 		}
-		AppUtils.saveBooleanToPref(context, "enabled_widget_provider", false);
+		AppUtils.saveBooleanToPref(context, Constants.ENABLED_WIDGET_KEY, false);
 		final Context appContext = context.getApplicationContext();
 		if (appContext != null) {
 			// Assumes the application object is a WiFiWidgetApp; a failed cast is ignored.
@@ -146,7 +146,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 
 	private void enableReceiver(Context context) {
 		if (context != null) {
-			AppUtils.saveBooleanToPref(context, "enabled_widget_provider", true);
+			AppUtils.saveBooleanToPref(context, Constants.ENABLED_WIDGET_KEY, true);
 			startService(context, true);
 		}
 	}
@@ -266,14 +266,14 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 				try {
 					// The stored preference is an index into the interval array; a missing or
 					// out-of-range index falls back to 3000 ms.
-					period = timeout[AppUtils.loadIntFromPref(context, "widget_update_interval")];
+					period = timeout[AppUtils.loadIntFromPref(context, Constants.UPDATE_INTERVAL_KEY)];
 				} catch (Exception e) {
 					period = 3000;
 				}
 				// The first broadcast fires immediately, then every period milliseconds.
 				alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), period, operation);
 			}
-			AppUtils.saveBooleanToPref(context, "widget_update_permanent_trigger", !isCancelAlarm);
+			AppUtils.saveBooleanToPref(context, Constants.PERM_UPDATE_KEY, !isCancelAlarm);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 			// While scanning, netState keeps the localized scanning text instead of the enum name.
 			if (!stateName.equals(Constants.SCANNING)) {
 				if (stateName.equals(Constants.COMPLETED)) {
-					wifiData.setState("<b>&#8230</b>");
+					wifiData.setState("<b>" + Constants.DOTS + "</b>");
 					wifiData.setSecured(false);
 				}
 				netState = stateName;
@@ -375,8 +375,8 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 			if (TextUtils.isEmpty(ssidText)) {
 				// show ellipsis while a completed connection has no SSID to display yet
 				final boolean showEllipsis = (!TextUtils.isEmpty(wifiData.getSSID())
-						|| wifiData.getState().contains("&#8230")) && netState.equals(Constants.COMPLETED);
-				wifiData.setState("<b>" + (showEllipsis ? "&#8230" : netState) + "</b>");
+						|| wifiData.getState().contains(Constants.DOTS)) && netState.equals(Constants.COMPLETED);
+				wifiData.setState("<b>" + (showEllipsis ? Constants.DOTS : netState) + "</b>");
 			} else {
 				wifiData.setState(ssidText);
 			}
@@ -392,9 +392,9 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 					context.getString(R.string.Mbps));
 			final int RSSI = wifiInfo.getRssi();
 			wifiData.setRssiLevel(RSSI);
-			// -200 is the value stored when there is no network; only readings above it are
+			// MIN_RSSI is the value stored when there is no network; only readings above it are
 			// listed.
-			if (RSSI > -200) {
+			if (RSSI > WiFiData.MIN_RSSI) {
 				infoStr += "RSSI <b>" + RSSI + "</b> " 
 			+ context.getString(R.string.dBm) + AppUtils.addLineBreak("");
 			}
@@ -405,9 +405,9 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 			// to the adapter text, while the MAC line below goes to both.
 			wifiData.setWidgetData(infoStr, linkSpeed, IP);
 			final String bSSID =  wifiInfo.getBSSID();
-			if (!TextUtils.isEmpty(bSSID) && !bSSID.equals("00:00:00:00:00:00") &&
-					    !bSSID.equals(MAC_ADDRESS_ANDROID_6)) {
-				infoStr += AppUtils.addNewLine("BSSID", 0, false, bSSID.toUpperCase());
+			if (!TextUtils.isEmpty(bSSID) && !bSSID.equals(Constants.BSSID_F1) &&
+					    !bSSID.equals(Constants.BSSID_F2)) {
+				infoStr += AppUtils.addNewLine(Constants.BSSID_LABEL, 0, false, bSSID.toUpperCase());
 			}
 			// Secured is only ever raised here; it is cleared on COMPLETED or when the network is
 			// unavailable.
@@ -417,7 +417,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 		}
 		else {
 			wifiData.setSecured(false);
-			wifiData.setRssiLevel(-200);
+			wifiData.setRssiLevel(WiFiData.MIN_RSSI);
 			wifiData.resetWidgetData();
 		}
 		// The MAC lookup is repeated while no address or only the placeholder is known; the
@@ -441,8 +441,8 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 	private static int getRssiLength(int rssi) {
 		int level = 0;
 		try {
-			// Five levels give 0 to 4, matching the icon cases; the -200 "no signal" value maps to
-			// 0.
+			// Five levels give 0 to 4, matching the icon cases; the MIN_RSSI "no signal" value maps
+			// to 0.
 			level = WifiManager.calculateSignalLevel(rssi, 5);
 		} catch (Exception e) {
 			level = 0;
@@ -512,7 +512,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.imNetworkAvailableState, actionPendingIntent);
 
 			actionIntent = new Intent(context, WiFiWidgetProvider.class);
-			actionIntent.setAction("minolor.biz.wifi.widget.action.START");
+			actionIntent.setAction(Constants.START_WIDGET_PROVIDER);
 			actionPendingIntent = PendingIntent.getBroadcast(context, WIFI_SERVICE_REQUEST_CODE,
 				actionIntent, flags);
 			views.setOnClickPendingIntent(R.id.backgroundOnOff, actionPendingIntent);
@@ -527,7 +527,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 				actionIntent, flags);
 			views.setOnClickPendingIntent(R.id.infoWifiTextLayout, actionPendingIntent);
 			if (AppUtils.isFroyo()) {
-				int color = AppUtils.loadIntFromPref(context, "widget_frame_color");
+				int color = AppUtils.loadIntFromPref(context, Constants.FRAME_COLOR_KEY);
 				// A stored color of 0 means none was chosen, and the default frame is used.
 				if (color != 0) {
 					views.setInt(R.id.wifiWidgetBaseLayout, "setBackgroundColor",

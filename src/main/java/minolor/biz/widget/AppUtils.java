@@ -66,30 +66,30 @@ public class AppUtils {
             };
 
     /**
-     * Builds one HTML line, or "" when addType is -1. A nonzero addType is shown in bold, followed
-     * by netLink. For example, ("Speed", 54, false, "Mbps") gives "Speed <b>54</b> Mbps<br />".
-     * When addType is 0, netLink itself is bolded, and with an empty netLink the result is "".
+     * Builds one HTML line, or "" when value is -1. A nonzero value is shown in bold, followed by
+     * unitOrText. For example, ("Speed", 54, false, "Mbps") gives "Speed <b>54</b> Mbps<br />".
+     * When value is 0, unitOrText itself is bolded, and with an empty unitOrText the result is "".
      */
-    public static String addNewLine(String text, int addType, boolean isIp, String netLink) {
-        if (addType == -1) {
+    public static String addNewLine(String text, int value, boolean isIp, String unitOrText) {
+        if (value == -1) {
             return "";
         }
         String b;
         String c;
-        if (addType != 0) {
+        if (value != 0) {
             // Formatter.formatIpAddress reads the int as an IPv4 address in the order WifiInfo
             // reports it.
-            if (isIp) b = Formatter.formatIpAddress(addType);
-            else b = "" + addType;
+            if (isIp) b = Formatter.formatIpAddress(value);
+            else b = "" + value;
 
             if (TextUtils.isEmpty(text)) c = addBoldText(b);
             else c = text + " " + addBoldText(b);
 
-            if (!TextUtils.isEmpty(netLink)) c = c + " " + netLink;
+            if (!TextUtils.isEmpty(unitOrText)) c = c + " " + unitOrText;
         } else {
-            if (!TextUtils.isEmpty(netLink)) {
-                if (!TextUtils.isEmpty(text)) c = text + " " + addBoldText(netLink);
-                else c = addBoldText(netLink);
+            if (!TextUtils.isEmpty(unitOrText)) {
+                if (!TextUtils.isEmpty(text)) c = text + " " + addBoldText(unitOrText);
+                else c = addBoldText(unitOrText);
             } else {
                 c = "";
             }
@@ -103,11 +103,11 @@ public class AppUtils {
      * Only negative values are dropped. Zero is still printed, for example "Speed <b>0</b> Mbps<br
      * />".
      */
-    public static String addSpeedLine(String text, int addType, String netSpeed) {
-        if (addType < 0) {
+    public static String addSpeedLine(String text, int value, String unit) {
+        if (value < 0) {
             return "";
         }
-        String c = text + " " + addBoldText(String.valueOf(addType)) + " " + netSpeed;
+        String c = text + " " + addBoldText(String.valueOf(value)) + " " + unit;
         c = c + addLineBreak("");
         return c;
     }

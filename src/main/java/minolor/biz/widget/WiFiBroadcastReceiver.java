@@ -206,9 +206,9 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
 		return idx;
 	}
 	
-	public static void setListener(OnStateChange llistener)
+	public static void setListener(OnStateChange stateListener)
 	{
-		listener = llistener;
+		listener = stateListener;
 	}
 	
 	/**
@@ -226,10 +226,10 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
 			// If the toast has no view or the view is not a ViewGroup, the exception is swallowed
 			// and the toast shows text only.
 			ViewGroup group = (ViewGroup) toast.getView();
-			ImageView imageCodeProject = new ImageView(ctx);
-			imageCodeProject.setImageResource(resource);
+			ImageView image = new ImageView(ctx);
+			image.setImageResource(resource);
 			// Index 0 puts the image before the text.
-			group.addView(imageCodeProject,0);
+			group.addView(image,0);
 		} catch (Exception e) {
 		}
 		toast.show();

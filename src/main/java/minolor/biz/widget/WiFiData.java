@@ -52,11 +52,11 @@ public class WiFiData {
 		adapterData = data;
 	}
 	
-	public void setWidgetData(String data, CharSequence newData_en, CharSequence newData_rus)
+	public void setWidgetData(String data, CharSequence speedLabel, CharSequence ipLabel)
 	{
-		// Removes every occurrence of both sequences. For example, data "SSID: home" with
-		// newData_en "SSID: " leaves "home". A null argument throws NullPointerException.
-		shortData = data.replace(newData_en, "").replace(newData_rus, "");
+		// Removes every occurrence of both sequences. For example, data "Link speed 72" with
+		// speedLabel "Link speed " leaves "72". A null argument throws NullPointerException.
+		shortData = data.replace(speedLabel, "").replace(ipLabel, "");
 	}
 	
 	public void addToWidgetData(String add)
@@ -119,8 +119,8 @@ public class WiFiData {
 		return stateName;
 	}
 	
-	public void setState(String notFound) {
-		this.stateName = notFound;
+	public void setState(String state) {
+		this.stateName = state;
 	}
 	
 	public int getRssiLevel() {

@@ -65,7 +65,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 	private static final int COMPONENT_DISABLED = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 	private Button buttonScan;                   //Кнопка Искать сети
 	private ImageButton mNetworksButton;         //Кнопка Конфигурация сетей
-	private Button mTurnOnnOffButton;            //Кнопка Включить/выключить адаптер
+	private Button mTurnOnOffButton;             //Кнопка Включить/выключить адаптер
 	private TextView allDataText;
 	private TextView dhcpInfoText;
 	private TextView networkStateText;
@@ -127,7 +127,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 		
 		// 5 dp converted to pixels. For example, density 2.0 gives 10 px, and density 0.75 gives 3
 		// px after truncation.
-		final int interval = (int)(5 * getResources().getDisplayMetrics().density);
+		final int padding = (int)(5 * getResources().getDisplayMetrics().density);
 		/* Setup App title */
 		String expVer = "";
 		try {
@@ -275,9 +275,9 @@ public class WiFiWidgetConfigureActivity extends Activity
             }
         });
         
-        mTurnOnnOffButton = (Button)findViewById(R.id.buttonTurnOnOff);
-        mTurnOnnOffButton.setVisibility(View.VISIBLE);
-        mTurnOnnOffButton.setOnClickListener(new Button.OnClickListener(){
+        mTurnOnOffButton = (Button)findViewById(R.id.buttonTurnOnOff);
+        mTurnOnOffButton.setVisibility(View.VISIBLE);
+        mTurnOnOffButton.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Re-enable the scan button right away, so a scan interrupted by the state change
@@ -347,7 +347,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         boolean isTurnOff = AppUtils.loadBooleanFromPref(this, Constants.TURN_OFF_WIFI_SHUTDOWN_KEY);
         
         if(AppUtils.isJellyBeanMr1())
-        	checkTurnOffWiFi.setPadding(interval, interval, interval, interval);
+        	checkTurnOffWiFi.setPadding(padding, padding, padding, padding);
         
         checkTurnOffWiFi.setChecked(isTurnOff);
         checkTurnOffWiFi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -366,7 +366,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         	checkFrameColor.setVisibility(View.VISIBLE);
         	
         	if(AppUtils.isJellyBeanMr1())
-        		checkFrameColor.setPadding(interval, interval, interval, interval);
+        		checkFrameColor.setPadding(padding, padding, padding, padding);
         	
 			OnColorSelectListener colorListener = new OnColorSelectListener(){
 				@Override
@@ -405,7 +405,7 @@ public class WiFiWidgetConfigureActivity extends Activity
     	} else {
     		checkBoxUpdFlag.setVisibility(View.VISIBLE);
     		if(AppUtils.isJellyBeanMr1())
-    			checkBoxUpdFlag.setPadding(interval, interval, interval, interval);
+    			checkBoxUpdFlag.setPadding(padding, padding, padding, padding);
             isTurnOff = AppUtils.loadBooleanFromPref(this, Constants.PERM_UPDATE_KEY);
             if (isTurnOff) {
             	checkBoxUpdFlag.setChecked(true);
@@ -579,16 +579,16 @@ public class WiFiWidgetConfigureActivity extends Activity
 	
 	private void setUIButtons() {
 		if(mWiFiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-			mTurnOnnOffButton.setText(R.string.WiFi_Off_turn);
-			mTurnOnnOffButton.setTextColor(Constants.GREEN);
+			mTurnOnOffButton.setText(R.string.WiFi_Off_turn);
+			mTurnOnOffButton.setTextColor(Constants.GREEN);
 			mNetworksButton.setVisibility(View.VISIBLE);
 			// The scan button appears only when no widget id is present, meaning the screen was
 			// opened outside widget configuration.
 			if(mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 				buttonScan.setVisibility(View.VISIBLE);
 		} else {
-			mTurnOnnOffButton.setText(R.string.WiFi_On_turn);
-			mTurnOnnOffButton.setTextColor(Color.WHITE);
+			mTurnOnOffButton.setText(R.string.WiFi_On_turn);
+			mTurnOnOffButton.setTextColor(Color.WHITE);
 			mNetworksButton.setVisibility(View.GONE);
 			buttonScan.setVisibility(View.GONE);
 			scanList.setVisibility(View.GONE);

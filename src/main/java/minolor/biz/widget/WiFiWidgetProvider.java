@@ -243,7 +243,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 		return null;
 	}
 
-	private static String getWifFiApNetName() {
+	private static String getWifiApNetName() {
 		final WifiConfiguration wifiConfig = getWifiApConfiguration();
 		return wifiConfig != null ? wifiConfig.SSID : "";
 	}
@@ -438,7 +438,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 		wifiData.setAdapterData(infoStr);
 	}
 
-	private static int getRssiLength(int rssi) {
+	private static int getSignalLevel(int rssi) {
 		int level = 0;
 		try {
 			// Five levels give 0 to 4, matching the icon cases; the MIN_RSSI "no signal" value maps
@@ -592,8 +592,8 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 			}
 			// This RSSI icon is overwritten below for the disabling, enabling and disabled states,
 			// so it must be set before the state switch.
-			final int netIconLength = getRssiLength(wifiData.getRssiLevel());
-			switch (netIconLength) {
+			final int signalLevel = getSignalLevel(wifiData.getRssiLevel());
+			switch (signalLevel) {
 				case 0:
 					views.setImageViewResource(R.id.imageViewRssiIcon1, R.drawable.wifi_icon_0);
 					break;
@@ -675,7 +675,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 					views.setTextViewText(R.id.infoWifiText, "");
 					try {
 						if (isApSupported() && isWifiApEnabled()) {
-							final String SSID = getWifFiApNetName();
+							final String SSID = getWifiApNetName();
 							if (!TextUtils.isEmpty(SSID)) {
 								views.setTextViewText(R.id.infoWifiTextState, AppUtils.fromHtml("<b>" + SSID + "</b>"));
 							}

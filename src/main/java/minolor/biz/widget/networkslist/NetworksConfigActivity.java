@@ -110,18 +110,18 @@ public class NetworksConfigActivity extends ListActivity {
 		final String ssid = " " + network.SSID;
 		CharSequence[] items = new CharSequence[]{getText(R.string.enableNetwork), getText(R.string.removeNetwork) + ssid, getText(R.string.scan)};
 		// For ENABLED or CURRENT networks the first item disables. Otherwise it enables.
-		boolean retrunBool = false;
+		boolean isEnabled = false;
 		if (network.status == WifiConfiguration.Status.ENABLED || network.status == WifiConfiguration.Status.CURRENT) {
-			retrunBool = true;
+			isEnabled = true;
 			items = new CharSequence[]{getText(R.string.disableNetwork), getText(R.string.removeNetwork) + ssid, getText(R.string.scan)};
 		}
-		final boolean disabled = retrunBool;
+		final boolean enabled = isEnabled;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(null)
-		.setItems(items, (dialog, id1) -> {
-			switch (id1) {
+		.setItems(items, (dialog, which) -> {
+			switch (which) {
 				case 0:
-					if (!disabled) {
+					if (!enabled) {
 						// Other networks are disabled only when this one is in range.
 						if (mWiFiManager.enableNetwork(networkID, network.isInRange())) {
 							finish();

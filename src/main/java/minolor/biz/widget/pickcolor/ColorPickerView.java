@@ -144,19 +144,19 @@ public class ColorPickerView extends View {
 	 * A positive percent darkens toward 0 and a negative one lightens toward 255: c=200 gives 100
 	 * at 50 and 227 at -50.
 	 */
-	private int calculateColorComponent(int min, int max, float position, double radiusPersent) {
+	private int calculateColorComponent(int min, int max, float position, double radiusPercent) {
 		int c=min + Math.round(position * (max-min));
-		if (radiusPersent==0) {
+		if (radiusPercent==0) {
 			return c;
 		}
-		if (radiusPersent>0) {
-			return (int) (c-c*radiusPersent/100);
+		if (radiusPercent>0) {
+			return (int) (c-c*radiusPercent/100);
 		}
-		return (int) (c-(0xFF-c)*radiusPersent/100);
+		return (int) (c-(0xFF-c)*radiusPercent/100);
 	}
 	
 	
-	private int interpretationColor(int colors[], float position, double radius) {
+	private int interpolateColor(int colors[], float position, double radius) {
 		if (position <= 0) {
 			return colors[0];
 		}
@@ -170,7 +170,7 @@ public class ColorPickerView extends View {
 		int i = (int)position;
 		position = position - i;
 
-		double radiusPersent = 0;
+		double radiusPercent = 0;
 		// Beyond 1.25 radii the result is black, within 0.1 white, and between 0.5 and 0.75 the
 		// hue is unchanged.
 		if (radius>=viewRadius*1.25) {
@@ -180,26 +180,26 @@ public class ColorPickerView extends View {
 			return Color.argb(alphaColor, 0xff, 0xff, 0xff);
 		}
 		if (radius>viewRadius*0.1 && radius<=viewRadius*0.5) {
-			radiusPersent=calculateRadiusPercent(radius, 0.5f);
+			radiusPercent=calculateRadiusPercent(radius, 0.5f);
 		} else if (radius>viewRadius*0.75 && radius<viewRadius*1.25) {
-			radiusPersent=calculateRadiusPercent(radius, 0.75f);
+			radiusPercent=calculateRadiusPercent(radius, 0.75f);
 		}
 
 		int c0 = colors[i];
 		int c1 = colors[i + 1];
 		
-		int r=calculateColorComponent(Color.red(c0), Color.red(c1), position, radiusPersent);
-		int b=calculateColorComponent(Color.blue(c0), Color.blue(c1), position, radiusPersent);
-		int g=calculateColorComponent(Color.green(c0), Color.green(c1), position, radiusPersent);
+		int r=calculateColorComponent(Color.red(c0), Color.red(c1), position, radiusPercent);
+		int b=calculateColorComponent(Color.blue(c0), Color.blue(c1), position, radiusPercent);
+		int g=calculateColorComponent(Color.green(c0), Color.green(c1), position, radiusPercent);
 		
 		return Color.argb(alphaColor, r,
 				g,
 				b);
     }
 
-	private double calculateRadiusPercent(double radius, float koef) {
+	private double calculateRadiusPercent(double radius, float factor) {
 		// With viewRadius 100, a radius of 25 against 0.5 gives -50, a 50% lighten.
-		return (radius-viewRadius*koef)*200/viewRadius; 
+		return (radius-viewRadius*factor)*200/viewRadius; 
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class ColorPickerView extends View {
 						fangle = fangle +1.0f;
 					}
 					mCenterPaint.setColor(
-					  interpretationColor(mColors, fangle, radius));
+					  interpolateColor(mColors, fangle, radius));
 					invalidate();
 				}
 				break;

@@ -291,7 +291,7 @@ public class AppUtils {
     public static void newToast(Activity act, String toastTitle, String toastText) {
         if (act == null) return;
         LayoutInflater inflater = act.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) act.findViewById(R.id.ToastLayout));
+        View layout = inflater.inflate(R.layout.toast_layout, act.findViewById(R.id.ToastLayout));
         if (layout == null) return;
         try {
             TextView text = layout.findViewById(R.id.toastTextTitle);

@@ -137,16 +137,16 @@ public class WiFiWidgetConfigureActivity extends Activity
 		
 		setTitle(AppUtils.fromHtml("<b>" + getText(R.string.app_name) + "</b> "+expVer));
 		
-		networkStateText = (TextView)findViewById(R.id.textNetworkState);
+		networkStateText = findViewById(R.id.textNetworkState);
 		
-		netImage = (ImageView)findViewById(R.id.imageNetStatus);
+		netImage = findViewById(R.id.imageNetStatus);
 		netImage.setBackgroundResource(R.drawable.network_animation);
 		netAnimation = (AnimationDrawable) netImage.getBackground();
 		 
-		mobileConnImage = (ImageView)findViewById(R.id.mobileConnImageView);
+		mobileConnImage = findViewById(R.id.mobileConnImageView);
 		//-------------------------------------------------------------------------
-		supplicantStateButton = (Button)findViewById(R.id.supplicantStateButton);
-		allDataText = (TextView)findViewById(R.id.wifiInfoScrollText);
+		supplicantStateButton = findViewById(R.id.supplicantStateButton);
+		allDataText = findViewById(R.id.wifiInfoScrollText);
 		// The expanded state of each info section survives restarts through its own preference
 		// key.
 		extendInfo = AppUtils.loadBooleanFromPref(this, Constants.EXTEND_INFO_TEXT_KEY);
@@ -161,8 +161,8 @@ public class WiFiWidgetConfigureActivity extends Activity
 			}
 		});
 		//------------------------------------------------------------------
-		Button dhcpButton = (Button) findViewById(R.id.dhcpButton);
-		dhcpInfoText = (TextView)findViewById(R.id.dhcpScrollText);
+		Button dhcpButton = findViewById(R.id.dhcpButton);
+		dhcpInfoText = findViewById(R.id.dhcpScrollText);
 		extendDhcp = AppUtils.loadBooleanFromPref(this, Constants.EXTEND_DHCP_TEXT_KEY);
 		expandButton(extendDhcp,dhcpButton,dhcpInfoText);
 		dhcpButton.setOnClickListener(new Button.OnClickListener(){
@@ -175,7 +175,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 		});
 		//-----------------------------------------------------------------------------------
 		
-		scanList = (ListView)findViewById(R.id.scanResultList);
+		scanList = findViewById(R.id.scanResultList);
 		AppUtils.setListView(scanList);
 		scanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -207,7 +207,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 			}
 		});
 		
-		mNetworksButton = (ImageButton)findViewById(R.id.imageButtonAvNetwork);
+		mNetworksButton = findViewById(R.id.imageButtonAvNetwork);
 		mNetworksButton.setVisibility(View.GONE);
 		mNetworksButton.setOnClickListener(new Button.OnClickListener(){
 			@Override
@@ -216,7 +216,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 			}
 		});
 		
-		Button mInfoButton = (Button) findViewById(R.id.buttAbout);
+		Button mInfoButton = findViewById(R.id.buttAbout);
         mInfoButton.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class WiFiWidgetConfigureActivity extends Activity
             }
         });
         
-        mTurnOnOffButton = (Button)findViewById(R.id.buttonTurnOnOff);
+        mTurnOnOffButton = findViewById(R.id.buttonTurnOnOff);
         mTurnOnOffButton.setVisibility(View.VISIBLE);
         mTurnOnOffButton.setOnClickListener(new Button.OnClickListener(){
 			@Override
@@ -287,8 +287,8 @@ public class WiFiWidgetConfigureActivity extends Activity
 			}
         });
         
-        buttonScan = (Button)findViewById(R.id.buttScanWiFiNet);
-        progressScan = (ProgressBar)findViewById(R.id.progressBarScanWiFi);
+        buttonScan = findViewById(R.id.buttScanWiFiNet);
+        progressScan = findViewById(R.id.progressBarScanWiFi);
         
         buttonScan.setVisibility(View.GONE);
         buttonScan.setOnClickListener(new Button.OnClickListener(){
@@ -307,7 +307,7 @@ public class WiFiWidgetConfigureActivity extends Activity
             }
         });
         
-        Button button = (Button) findViewById(R.id.buttClose);
+        Button button = findViewById(R.id.buttClose);
         button.setOnClickListener(new Button.OnClickListener(){
         	@Override
         	public void onClick(View v) {
@@ -315,7 +315,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         	}
         });
         
-        Spinner updateSelector = (Spinner)findViewById(R.id.spinnerUpd);
+        Spinner updateSelector = findViewById(R.id.spinnerUpd);
         
         if(AppUtils.isKitKat()) {
     		updateSelector.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class WiFiWidgetConfigureActivity extends Activity
             });
         }
         
-        final CheckBox checkTurnOffWiFi = (CheckBox) findViewById(R.id.checkBoxTurnOffShutdown);
+        final CheckBox checkTurnOffWiFi = findViewById(R.id.checkBoxTurnOffShutdown);
         boolean isTurnOff = AppUtils.loadBooleanFromPref(this, Constants.TURN_OFF_WIFI_SHUTDOWN_KEY);
         
         if(AppUtils.isJellyBeanMr1())
@@ -361,7 +361,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 			}
         });
         
-        final CheckBox checkFrameColor = (CheckBox) findViewById(R.id.selectFrameColor);
+        final CheckBox checkFrameColor = findViewById(R.id.selectFrameColor);
         if(AppUtils.isFroyo()){
         	checkFrameColor.setVisibility(View.VISIBLE);
         	
@@ -396,7 +396,7 @@ public class WiFiWidgetConfigureActivity extends Activity
         	checkFrameColor.setVisibility(View.GONE);
         }
         
-        final CheckBox checkBoxUpdFlag = (CheckBox) findViewById(R.id.checkBoxInterval);
+        final CheckBox checkBoxUpdFlag = findViewById(R.id.checkBoxInterval);
         if(AppUtils.isKitKat()) {
         	checkBoxUpdFlag.setVisibility(View.GONE);
         	// On KitKat and later the interval controls are hidden and the permanent-update flag
@@ -632,8 +632,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 			}
 			
 			if(mWiFiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
-				String tmpSSID = "<b>"+getText(R.string.adp_disabled)+"</b>";
-				supplicantStateButton.setText(AppUtils.fromHtml(tmpSSID));
+				supplicantStateButton.setText(AppUtils.fromHtml("<b>"+getText(R.string.adp_disabled)+"</b>"));
 			} else {
 				if(supplicantState.contains(Constants.COMPLETED)) {
 				
@@ -648,8 +647,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 				// An empty value here means the supplicant is not COMPLETED and reported nothing,
 				// so show the generic "enabled" label.
 				if(TextUtils.isEmpty(supplicantState)) {
-					String tmpSSID = "<b>" + getText(R.string.adp_enabled) + "</b>";
-					supplicantStateButton.setText(AppUtils.fromHtml(tmpSSID));
+					supplicantStateButton.setText(AppUtils.fromHtml("<b>" + getText(R.string.adp_enabled) + "</b>"));
 				} else {
 					supplicantStateButton.setText(AppUtils.fromHtml(supplicantState));
 				}
@@ -747,8 +745,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 					break;
 			}
         
-        final WiFiData mData = WiFiWidgetProvider.getWiFiData();
-    	return new ScanResultsAdapter(this,list,mData);
+    	return new ScanResultsAdapter(this,list,WiFiWidgetProvider.getWiFiData());
     }
 	
 	private void startNetworkListActivity() {
@@ -795,8 +792,7 @@ public class WiFiWidgetConfigureActivity extends Activity
 	public void onDialogPositiveClick(InputNetworkKeyDialog dialog) {
 		// An empty password, or no manager, just closes the dialog without adding anything.
 		if(!TextUtils.isEmpty(dialog.getPassword()) && mWiFiManager != null) {
-			CharSequence pwd = dialog.getPassword();
-			int netId = mWiFiManager.addNetwork(getNewNetworkConfiguration(dialog.getName(),pwd));
+			int netId = mWiFiManager.addNetwork(getNewNetworkConfiguration(dialog.getName(),dialog.getPassword()));
 			if(netId != WifiConfiguration.INVALID_NETWORK_ID) {
 				if(mWiFiManager.enableNetwork(netId, true)) {
 					mWiFiManager.saveConfiguration();

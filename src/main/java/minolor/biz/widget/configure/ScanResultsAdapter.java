@@ -127,19 +127,16 @@ public class ScanResultsAdapter extends BaseAdapter {
 	
     private List<String> getScanResultsInfo(ScanResult net) {
         List<String> list = new ArrayList<>();
-        String name = net.SSID;
-        list.add(name);
+        list.add(net.SSID);
         if (!TextUtils.isEmpty(net.capabilities)) {
-                String security = AppUtils.getCapabilities(net.capabilities);
-	            list.add(security);
+	            list.add(AppUtils.getCapabilities(net.capabilities));
 	        } else {
 	            list.add("");
 	        }
         // For example, frequency 2437 and level -60 give "<b>2437</b> MHz<br /><b>-60</b> dBm",
         // using the localized unit strings.
-        String ID = "<b>" + net.frequency + "</b> " + units.get(1) + "<br />" +
-             "<b>" + net.level + "</b> " + units.get(0);
-        list.add(ID);
+        list.add("<b>" + net.frequency + "</b> " + units.get(1) + "<br />" +
+             "<b>" + net.level + "</b> " + units.get(0));
         return list;
     }
 		

@@ -116,10 +116,8 @@ public class NetworksConfigAdapter extends BaseAdapter {
 	
 	private List<String> getNetworkInfoAndStatus(WiFiSavedNetwork network) {
 		List<String> list = new ArrayList<>();
-		String name = network.SSID;
-		list.add(name);
-		String state = myNetworkStatuses[network.status];
-		list.add(state);
+		list.add(network.SSID);
+		list.add(myNetworkStatuses[network.status]);
 		String ID = "";
 		// Priority is left out where isVerO holds, since WiFiSavedNetwork does not copy it there.
 		// Otherwise, id 3 with priority 5 gives "ID <b>3</b><br />" plus the priority label and

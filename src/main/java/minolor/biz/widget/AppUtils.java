@@ -148,7 +148,7 @@ public class AppUtils {
      */
     public static void saveIntToPref(Context context, String key, int data) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+                .getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(key, data);
         editor.commit();
     }
@@ -157,13 +157,13 @@ public class AppUtils {
      * A missing key reads as 0.
      */
     public static int loadIntFromPref(Context context, String key) {
-        return context.getSharedPreferences(Constants.PREFS_NAME, 0)
+        return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(key, 0);
     }
 
     public static void saveBooleanToPref(Context context, String key, boolean data) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+                .getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, data);
         editor.commit();
     }
@@ -172,7 +172,7 @@ public class AppUtils {
      * A missing key reads as false, so options stored here start off disabled.
      */
     public static boolean loadBooleanFromPref(Context context, String key) {
-        return context.getSharedPreferences(Constants.PREFS_NAME, 0)
+        return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(key, false);
     }
 
@@ -270,8 +270,8 @@ public class AppUtils {
 
         for (WifiConfiguration currNetwork : configurations) {
             if (networkId == currNetwork.networkId) {
-                // only 0 = NONE - unprotected
-                if (!currNetwork.allowedKeyManagement.get(0)) {
+                // only NONE - unprotected
+                if (!currNetwork.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)) {
                     return true;
                 }
             }

@@ -19,7 +19,7 @@ public class ProgressDialog extends AlertDialog.Builder {
 
     private static final String PROGRESS_VALUE_KEY = "dialog_progress_value";
     private static final int DEF_VALUE = 4;
-    private static final int OFF_VALUE = 8;
+    private static final int MIN_TEXT_SIZE = 8;
     private static final int MAX_VALUE = 8;
 
     public ProgressDialog(Activity activity) {
@@ -81,27 +81,27 @@ public class ProgressDialog extends AlertDialog.Builder {
 
     private void setText(TextView sizeTextView, int progress) {
         if (sizeTextView == null) return;
-        String sizeTxt = sizeTextView.getContext().getText(R.string.widget_text_size) + ": " + (OFF_VALUE + progress);
+        String sizeTxt = sizeTextView.getContext().getText(R.string.widget_text_size) + ": " + (MIN_TEXT_SIZE + progress);
         sizeTextView.setText(sizeTxt);
     }
 
-    public static int getOffValue(Context ctx) {
+    public static int getTextSize(Context ctx) {
         // Returns the text size rather than the stored progress, for example 8 + 4 = 12 by
         // default.
-        return OFF_VALUE + loadPrgPref(ctx);
+        return MIN_TEXT_SIZE + loadPrgPref(ctx);
     }
 
     private static int loadPrgPref(Context ctx) {
         // A null context falls back to the default progress rather than throwing.
         if (ctx == null) return DEF_VALUE;
-        return ctx.getSharedPreferences(Constants.PREFS_NAME, 0)
+        return ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(PROGRESS_VALUE_KEY, DEF_VALUE);
     }
 
     private static void savePrgPref(Context ctx, int data) {
         if (ctx == null) return;
         SharedPreferences.Editor editor = ctx
-                .getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+                .getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(PROGRESS_VALUE_KEY, data);
         editor.commit();
     }

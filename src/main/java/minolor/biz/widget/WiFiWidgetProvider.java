@@ -615,7 +615,7 @@ public class WiFiWidgetProvider extends AppWidgetProvider {
 			views.setTextViewText(R.id.infoWifiTextState, AppUtils.fromHtml(wifiData.getState()));
 			views.setTextViewText(R.id.infoWifiText, AppUtils.fromHtml(wifiData.getWidgetData()));
 			if (AppUtils.hasJellyBean()) {
-				final float fontSize = ProgressDialog.getOffValue(context);
+				final float fontSize = ProgressDialog.getTextSize(context);
 				// The state line is drawn 2sp larger than the info text.
 				views.setTextViewTextSize(R.id.infoWifiTextState,
 					TypedValue.COMPLEX_UNIT_SP, fontSize + 2);

@@ -263,7 +263,7 @@ public class ConfigureActivityTest {
 		SeekBar bar = (SeekBar) ((ViewGroup) shadowOf(aboutItem(activity, 5)).getView()).getChildAt(1);
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		Host.idle();
-		assertEquals(13, ProgressDialog.getOffValue(app()));
+		assertEquals(13, ProgressDialog.getTextSize(app()));
 		assertEquals(13f, ((TextView) Host.widget(widgetId).findViewById(R.id.infoWifiText)).getTextSize(), 0.01f);
 	}
 

@@ -3,6 +3,8 @@ package minolor.biz.widget;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -16,15 +18,15 @@ public class WiFiUpdateService extends Service {
 	 * Every action that WiFiBroadcastReceiver handles.
 	 */
 	private static final String[] RECEIVER_ACTIONS = {
-		"android.net.wifi.WIFI_STATE_CHANGED",
-		"android.net.wifi.STATE_CHANGE",
-		"android.net.wifi.RSSI_CHANGED",
-		"android.net.wifi.NETWORK_IDS_CHANGED",
-		"android.net.wifi.SCAN_RESULTS",
-		"android.net.wifi.supplicant.STATE_CHANGE",
-		"android.net.wifi.supplicant.CONNECTION_CHANGE",
+		WifiManager.WIFI_STATE_CHANGED_ACTION,
+		WifiManager.NETWORK_STATE_CHANGED_ACTION,
+		WifiManager.RSSI_CHANGED_ACTION,
+		WifiManager.NETWORK_IDS_CHANGED_ACTION,
+		WifiManager.SCAN_RESULTS_AVAILABLE_ACTION,
+		WifiManager.SUPPLICANT_STATE_CHANGED_ACTION,
+		WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION,
 		WiFiBroadcastReceiver.WIFI_AP_STATE_CHANGED_ACTION,
-		"android.net.conn.CONNECTIVITY_CHANGE",
+		ConnectivityManager.CONNECTIVITY_ACTION,
 		Intent.ACTION_POWER_CONNECTED,
 		Intent.ACTION_POWER_DISCONNECTED,
 		Intent.ACTION_SCREEN_ON,

@@ -226,9 +226,10 @@ public class AppUtils {
         List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
         if (configurations == null) return WifiConfiguration.INVALID_NETWORK_ID;
 
+        String ssid_ = removeQuotes(ssid);
         for (WifiConfiguration currNetwork : configurations) {
             if (currNetwork.SSID != null) {
-                if (removeQuotes(currNetwork.SSID).equals(removeQuotes(ssid))) {
+                if (removeQuotes(currNetwork.SSID).equals(ssid_)) {
                     return currNetwork.networkId;
                 }
             }
